@@ -1,0 +1,3 @@
+package com.norvarix.obc.tracking
+
+class AppPalette
