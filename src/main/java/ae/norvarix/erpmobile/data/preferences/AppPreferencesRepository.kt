@@ -16,7 +16,6 @@ class AppPreferencesRepository (context: Context) : PreferenceHelper(), AppPrefe
      * Falls back to "LOCAL" when nothing is stored, so the non-null assertion holds for a missing
      * key.
      */
-    override var preferredTimeZone: String
-        get() =  mPreferences.getString(KEY_PREFERRED_TIME_ZONE, "LOCAL")!!
-        set(value) = set(mPreferences, KEY_PREFERRED_TIME_ZONE, value)
+    override fun getPreferredTimeZone(): String =  mPreferences.getString(KEY_PREFERRED_TIME_ZONE, "LOCAL")!!
+    override fun setPreferredTimeZone(timeZone: String?) = set(mPreferences, KEY_PREFERRED_TIME_ZONE, timeZone)
 }

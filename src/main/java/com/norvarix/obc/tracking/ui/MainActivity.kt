@@ -54,7 +54,7 @@ class MainActivity : BaseActivity() {
 
         val dashboardFragment = DashboardFragment()
         // The extra is absent on a normal launch, so the dashboard receives null deep link data.
-        dashboardFragment.setDeepLinkData(intent.getStringExtra(EXTRA_TRACKING_ID))
+        dashboardFragment.deepLinkData = intent.getStringExtra(EXTRA_TRACKING_ID)
         switchToFragment(R.id.srlDriverOrders, dashboardFragment, "fragment_dashboard")
 
         // Decoded and generated synchronously, so the accent colour is ready before any fragment
@@ -172,15 +172,15 @@ class MainActivity : BaseActivity() {
         }
 
         val fragment = ShipmentsListFragment()
-        fragment.setShipments(shipments)
-        fragment.setUntrackedIds(untrackedIds)
+        fragment.shipments = shipments
+        fragment.untrackedIds = untrackedIds
         addFragment(R.id.srlDriverOrders, fragment, null)
         showToolbarNavigationButton(true)
     }
 
     fun navigateToShipmentDetails(shipment: ShipmentInfo) {
         val detailsFragment = ShipmentDetailsFragment()
-        detailsFragment.setShipmentInfo(shipment)
+        detailsFragment.shipmentInfo = shipment
         addFragment(R.id.srlDriverOrders, detailsFragment, null)
         findViewById<AppBarLayout>(R.id.appBarLayout).setExpanded(false, true)
         showToolbarNavigationButton(true)
@@ -194,7 +194,7 @@ class MainActivity : BaseActivity() {
     ) {
         val from: Fragment? = supportFragmentManager.findFragmentById(R.id.srlDriverOrders)
         val to: ShipmentDetailsFragment = ShipmentDetailsFragment()
-        to.setShipmentInfo(shipment)
+        to.shipmentInfo = shipment
         val fade: Fade = Fade()
         fade.setDuration(75)
         // If the container is empty, from is null and no exit fade is set.

@@ -51,7 +51,7 @@ abstract class BaseFragment : Fragment() {
      * The framework calls this only after setHasOptionsMenu(true); see
      * BaseFragmentWithOptionsMenu.
      */
-    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
         with(javaClass) {
             if (!isAnnotationPresent(ActionMenu::class.java)) {

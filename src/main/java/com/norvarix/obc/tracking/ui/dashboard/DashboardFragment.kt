@@ -174,7 +174,7 @@ class DashboardFragment : BaseFragment(), DashboardContract.View, DashboardContr
             return
         }
         // The main search field is filled first. Extra fields are added only once it holds text.
-        if (view!!.findViewById<SearchElementView>(R.id.sevShipmentSearch).text.isEmpty() && trackingId != null) {
+        if (view!!.findViewById<SearchElementView>(R.id.sevShipmentSearch).getText().isEmpty() && trackingId != null) {
             view!!.findViewById<SearchElementView>(R.id.sevShipmentSearch).setText(trackingId)
             return
         }
@@ -237,7 +237,7 @@ class DashboardFragment : BaseFragment(), DashboardContract.View, DashboardContr
             for (i in 1..view!!.findViewById<LinearLayout>(R.id.llTrackingContent).childCount) {
                 val childView = view!!.findViewById<LinearLayout>(R.id.llTrackingContent).getChildAt(i)
                 if (childView is SearchElementView) {
-                    val text = childView.text
+                    val text = childView.getText()
                     if (text.isNotEmpty()) {
                         trackingIds.add(text)
                     }

@@ -9,11 +9,16 @@ import com.norvarix.obc.tracking.domain.TrackingInteractor
 import java.util.ArrayList
 
 class DashboardPresenter : DashboardContract.Presenter {
-    override var view: DashboardContract.View? = null
-    override var navigator: DashboardContract.Navigator? = null
+    private var view: DashboardContract.View? = null
+    private var navigator: DashboardContract.Navigator? = null
     val dao: Database = Database.getInstance()
 
-    override fun attachView(v: DashboardContract.View) {
+    override fun getView() = view
+    override fun setView(view: DashboardContract.View?) { this.view = view }
+    override fun getNavigator() = navigator
+    override fun setNavigator(navigator: DashboardContract.Navigator?) { this.navigator = navigator }
+
+    override fun attachView(v: DashboardContract.View?) {
         super.attachView(v)
     }
 
@@ -41,10 +46,10 @@ class DashboardPresenter : DashboardContract.Presenter {
         }
     }
 
-    override fun trackShipmentsClicked(trackingIds: ArrayList<String>) {
+    override fun trackShipmentsClicked(trackingIds: ArrayList<String>?) {
         // An empty request returns before the progress indicator is shown or the interactor is
         // called.
-        if(trackingIds.isEmpty()) return
+        if(trackingIds.isNullOrEmpty()) return
         view?.setProgressVisibility(true)
         val trackingInteractor = TrackingInteractor()
         trackingInteractor.getParcelInfo(trackingIds, object : TrackingInteractor.OnParcelInfoLoadListener {

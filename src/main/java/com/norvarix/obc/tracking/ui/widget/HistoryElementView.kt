@@ -4,11 +4,12 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.ImageButton
+import android.widget.TableRow
+import android.widget.TextView
 
 import com.norvarix.obc.tracking.R
 import com.norvarix.obc.tracking.data.database.model.content.SearchInfo
-
-import kotlinx.android.synthetic.main.widget_history_element.view.*
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -36,21 +37,21 @@ class HistoryElementView : FrameLayout {
         simpleDateFormat.timeZone = TimeZone.getDefault()
         val dueToDate = Date(item.timeStamp)
 
-        tvAwbNo.text = item.trackingId.toString()
-        tvDetails.text = "Last status \"${item.lastStatus}\"\ndue to ${simpleDateFormat.format(dueToDate)}"
+        findViewById<TextView>(R.id.tvAwbNo).text = item.trackingId.toString()
+        findViewById<TextView>(R.id.tvDetails).text = "Last status \"${item.lastStatus}\"\ndue to ${simpleDateFormat.format(dueToDate)}"
     }
 
     fun setOnActionListener(onActionListener: OnActionListener) {
         // Each call replaces any listeners set earlier on trRoot and btnDelete.
-        trRoot.setOnClickListener {
+        findViewById<TableRow>(R.id.trRoot).setOnClickListener {
             onActionListener.onHistoryItemClick()
         }
         // Returning true consumes the long press, so the click listener does not also fire.
-        trRoot.setOnLongClickListener {
+        findViewById<TableRow>(R.id.trRoot).setOnLongClickListener {
             onActionListener.onHistoryItemLongClick()
             true
         }
-        btnDelete.setOnClickListener {
+        findViewById<ImageButton>(R.id.btnDelete).setOnClickListener {
             onActionListener.onDeleteClick()
         }
     }

@@ -5,13 +5,12 @@ import android.os.Build
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
+import android.widget.TextView
 
 import androidx.core.content.ContextCompat.getDrawable
 
 import com.norvarix.obc.tracking.R
 import com.norvarix.obc.tracking.data.api.model.content.ShipmentInfo
-
-import kotlinx.android.synthetic.main.widget_message_arrival.view.*
 
 class MessageArrivalView : LinearLayout, AwbMessageView<ShipmentInfo.ParcelData.Delivery.Message> {
 
@@ -51,15 +50,15 @@ class MessageArrivalView : LinearLayout, AwbMessageView<ShipmentInfo.ParcelData.
         timezone: AwbMessageView.TimeZone,
         isShowDetails: Boolean
     ) {
-        tvDate.text = when (timezone) {
+        findViewById<TextView>(R.id.tvDate).text = when (timezone) {
             // Date and time are separated by two spaces.
             AwbMessageView.TimeZone.LOCAL -> "${message.dateLocal}  ${message.timeLocal}"
             AwbMessageView.TimeZone.UTC -> "${message.date}  ${message.time}"
         }
-        tvStatus.text = message.status
+        findViewById<TextView>(R.id.tvStatus).text = message.status
         // Details appear only when requested and the message text is non-null and non-empty;
         // otherwise the row takes no space.
-        tvDetails.visibility = if (isShowDetails && !message.message.isNullOrEmpty()) View.VISIBLE else View.GONE
-        tvDetails.text = message.message
+        findViewById<TextView>(R.id.tvDetails).visibility = if (isShowDetails && !message.message.isNullOrEmpty()) View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.tvDetails).text = message.message
     }
 }

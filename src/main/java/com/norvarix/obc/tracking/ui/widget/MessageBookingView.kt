@@ -5,13 +5,12 @@ import android.os.Build
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
+import android.widget.TextView
 
 import androidx.core.content.ContextCompat.getDrawable
 
 import com.norvarix.obc.tracking.R
 import com.norvarix.obc.tracking.data.api.model.content.ShipmentInfo
-
-import kotlinx.android.synthetic.main.widget_message_booking.view.*
 
 class MessageBookingView : LinearLayout, AwbMessageView<ShipmentInfo.ParcelData.Booking.Message> {
 
@@ -51,14 +50,14 @@ class MessageBookingView : LinearLayout, AwbMessageView<ShipmentInfo.ParcelData.
         timezone: AwbMessageView.TimeZone,
         isShowDetails: Boolean
     ) {
-        tvDate.text = when (timezone) {
+        findViewById<TextView>(R.id.tvDate).text = when (timezone) {
             AwbMessageView.TimeZone.LOCAL -> "${message.dateLocal}  ${message.timeLocal}"
             AwbMessageView.TimeZone.UTC -> "${message.date}  ${message.time}"
         }
-        tvStatus.text = message.status
+        findViewById<TextView>(R.id.tvStatus).text = message.status
         // Visibility depends only on isShowDetails, so a null or empty message still leaves an
         // empty visible row.
-        tvDetails.visibility = if (isShowDetails) View.VISIBLE else View.GONE
-        tvDetails.text = message.message
+        findViewById<TextView>(R.id.tvDetails).visibility = if (isShowDetails) View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.tvDetails).text = message.message
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.norvarix.obc.tracking.R
 import com.norvarix.obc.tracking.data.api.model.content.ShipmentInfo
+import java.util.Locale
 
 public class MessageRoutingView : LinearLayout, AwbMessageView<ShipmentInfo.ParcelData.Routing> {
     public var mColorAccent: Int = Color.BLACK
@@ -68,10 +69,10 @@ public class MessageRoutingView : LinearLayout, AwbMessageView<ShipmentInfo.Parc
         // The accent colour is only read here, so setAccentColor must run before setMessage to
         // affect these labels.
         findViewById<TextView>(R.id.tvTimeTypeOrigin).setTextColor(mColorAccent)
-        findViewById<TextView>(R.id.tvTimeTypeOrigin).text = origin?.timeType?.toUpperCase()
+        findViewById<TextView>(R.id.tvTimeTypeOrigin).text = origin?.timeType?.uppercase(Locale.getDefault())
 
         findViewById<TextView>(R.id.tvTimeTypeDest).setTextColor(mColorAccent)
-        findViewById<TextView>(R.id.tvTimeTypeDest).text = dest?.timeType?.toUpperCase()
+        findViewById<TextView>(R.id.tvTimeTypeDest).text = dest?.timeType?.uppercase(Locale.getDefault())
 
         // Status matches are case-sensitive. Origin Departed with dest not Arrived reads as
         // departed, and the reverse reads as arrived. Departed together with Arrived does not
