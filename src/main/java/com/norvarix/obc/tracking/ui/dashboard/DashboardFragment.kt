@@ -251,11 +251,10 @@ class DashboardFragment : BaseFragment(), DashboardContract.View, DashboardContr
         if (requestCode == 999) {
             val text = data?.getStringExtra("text") ?: ""
             val result = runCatching {
-                // Hyphenates scans longer than 8 characters that have none. "1234567890" becomes
-                // "1234-567890", and characters after index 9 are dropped. At exactly 9
-                // characters, substring(4..9) throws, so the result becomes "".
+                // Hyphenates scans longer than 8 characters that have none after the first four:
+                // "12345678901" becomes "1234-5678901".
                 if (text.length > 8 && !text.contains("-")) {
-                    text.substring(0..3) + "-" + text.substring(4..9)
+                    text.substring(0..3) + "-" + text.substring(4)
                 } else {
                     text
                 }
