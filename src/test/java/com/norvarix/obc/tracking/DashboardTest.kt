@@ -85,8 +85,11 @@ class DashboardTest : AppTestBase() {
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).nextStartedActivityForResult.intent.action)
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        activity.view<View>(R.id.ib_qr).performClick()
-        val scan = shadowOf(activity).nextStartedActivityForResult.intent
+        val asked = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(999, started.requestCode and 0xffff)
+        val scan = started.intent
         assertEquals(BarCodeScannerActivity::class.java.name, scan.component!!.className)
         val scanner = Robolectric.buildActivity(BarCodeScannerActivity::class.java, scan).setup().get()
         scanner.handleResult(Result("12345678901", null, null, BarcodeFormat.CODE_128))

@@ -1,6 +1,7 @@
 package com.norvarix.obc.tracking.ui.dashboard
 
 import android.Manifest
+import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -19,7 +20,6 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.palette.graphics.Palette
 
@@ -211,7 +211,7 @@ class DashboardFragment : BaseFragment(), DashboardContract.View, DashboardContr
 
         view!!.findViewById<ImageButton>(R.id.ib_qr).setOnClickListener {
             if (ContextCompat.checkSelfPermission(context!!, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
-                ActivityCompat.requestPermissions(activity!!, arrayOf(Manifest.permission.CAMERA), REQUEST_CODE_CAMERA)
+                requestPermissions(arrayOf(Manifest.permission.CAMERA), REQUEST_CODE_CAMERA)
             } else {
                 // Request code 999 ties this launch to the branch in onActivityResult that reads
                 // the "text" extra.
@@ -265,6 +265,13 @@ class DashboardFragment : BaseFragment(), DashboardContract.View, DashboardContr
         if (requestCode == REQUEST_CODE_CAMERA) {
             startActivityForResult(Intent(context, BarCodeScannerActivity::class.java), 999)
         }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // Android answers a permission request here, so the answer is handed on to the
+        // REQUEST_CODE_CAMERA branch of onActivityResult.
+        onActivityResult(requestCode, Activity.RESULT_OK, null)
     }
 
     fun setupAccent() {
