@@ -40,7 +40,7 @@ class DeepLaunchActivity : AppCompatActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        if(isDeepLinkLaunch()) launchMainActivityForTrackShipment(shipmentTrackingId)
+        if(isDeepLinkLaunch()) launchMainActivityForTrackShipment(shipmentTrackingId) else finish()
     }
 
     private fun isDeepLinkDataValid(dataStr: String) = dataStr.contains(DEEP_LINK_TRACK_SHIPMENT_PATTERN.toRegex())

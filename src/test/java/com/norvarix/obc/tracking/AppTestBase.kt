@@ -44,6 +44,14 @@ abstract class AppTestBase {
 
     fun <T : View> MainActivity.view(id: Int): T = findViewById(id)
 
+    /** Puts a new fragment built from the saved state of the one on screen in its place, as Android recreates it. */
+    fun <T : Fragment> MainActivity.recreateScreen(fresh: T): T {
+        fresh.setInitialSavedState(supportFragmentManager.saveFragmentInstanceState(screen))
+        supportFragmentManager.beginTransaction().replace(R.id.srlDriverOrders, fresh).commitNow()
+        settle()
+        return fresh
+    }
+
     fun Fragment.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
 
     /** Types each AWB into a search field, adding fields with "add more", then taps Track. */

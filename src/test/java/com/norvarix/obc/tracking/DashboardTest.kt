@@ -1,6 +1,7 @@
 package com.norvarix.obc.tracking
 
 import android.Manifest
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -20,6 +21,7 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import com.norvarix.obc.tracking.data.database.Database
 import com.norvarix.obc.tracking.ui.MainActivity
+import com.norvarix.obc.tracking.ui.common.BaseActivity
 import com.norvarix.obc.tracking.ui.dashboard.DashboardFragment
 import com.norvarix.obc.tracking.ui.shipment.ShipmentDetailsFragment
 import com.norvarix.obc.tracking.ui.widget.BarCodeScannerActivity
@@ -96,6 +98,11 @@ class DashboardTest : AppTestBase() {
         shadowOf(activity).receiveResult(scan, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent)
         settle()
         assertEquals("# 1234-5678901", dialogText())
+
+        activity.view<View>(R.id.ib_qr).performClick()
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        settle()
+        assertEquals("# 1234-5678901", dialogText())
     }
 
     @Test
@@ -127,8 +134,10 @@ class DashboardTest : AppTestBase() {
         val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
         shadowOf(sensorManager).addSensor(accelerometer)
         val activity = launch().get()
+        val withoutLayout = Robolectric.buildActivity(NoLayoutActivity::class.java).setup().get()
         shadowOf(sensorManager).sendSensorEventToListeners(
             SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(floatArrayOf(3f, 2f, 9.8f)).build())
+        assertEquals(3f, withoutLayout.tiltX)
         assertEquals(-6f, activity.view<View>(R.id.ivHeader).translationX)
         assertEquals(3f, activity.view<View>(R.id.ivHeader).translationY)
 
@@ -151,4 +160,10 @@ class DashboardTest : AppTestBase() {
         assertEquals("123-45678902", details.text(R.id.tvAwbNo))
         assertEquals(View.VISIBLE, activity.view<View>(R.id.btnShare).visibility)
     }
+}
+
+/** An activity without @Layout: it has no content view but still gets the accelerometer. */
+class NoLayoutActivity : BaseActivity() {
+    var tiltX = 0f
+    override fun onUpdateAccelerometerData(inx: Float, iny: Float) { tiltX = inx }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 
 import com.norvarix.obc.tracking.data.database.Database
+import com.norvarix.obc.tracking.data.database.model.DatabaseConstant
 import com.norvarix.obc.tracking.data.database.model.content.SearchInfo
 import com.norvarix.obc.tracking.ui.MainActivity
 import com.norvarix.obc.tracking.ui.shipment.ShipmentDetailsFragment
@@ -89,6 +90,7 @@ class HistoryTest : AppTestBase() {
         database.storeSearchInfo(SearchInfo("B", "Booked", 2))
         assertEquals(1, database.storeSearchInfo(SearchInfo("A", "Delivered", 3)))
         assertEquals(listOf(SearchInfo("A", "Delivered", 3), SearchInfo("B", "Booked", 2)), database.loadHistory(null, null))
+        assertEquals(listOf(SearchInfo("B", "Booked", 2)), database.loadHistory(DatabaseConstant.ID + " = ?", arrayOf("B")))
         assertEquals(1, database.deleteSearchInfo(SearchInfo("A", "", 0)))
         assertEquals(listOf(SearchInfo("B", "Booked", 2)), database.loadHistory(null, null))
     }

@@ -63,6 +63,11 @@ class ShipmentDetailsTest : AppTestBase() {
         val next = activity.screen as ShipmentDetailsFragment
         assertTrue(next.requireView().findViewById<ToggleButton>(R.id.tbTimeZone).isChecked)
         assertEquals("2026-11-28  21:00", next.text(R.id.tvTimeOrigin))
+
+        val recreated = activity.recreateScreen(ShipmentDetailsFragment())
+        assertEquals("123-45678902", recreated.text(R.id.tvAwbNo))
+        recreated.requireView().findViewById<ToggleButton>(R.id.tbTimeZone).performClick()
+        assertEquals("2026-11-29  00:00", recreated.text(R.id.tvTimeOrigin))
     }
 
     @Test

@@ -42,7 +42,8 @@ class TrackingTest : AppTestBase() {
     fun severalAwbsOpenTheListWithTheUntrackedHeaderAndARowOpensItsDetails() {
         val activity = launch().get()
         activity.track("123-45678902", "999-00000000", "123-45678901")
-        val rows = (activity.screen as ShipmentsListFragment).requireView() as RecyclerView
+        assertEquals(3, ((activity.screen as ShipmentsListFragment).requireView() as RecyclerView).adapter!!.itemCount)
+        val rows = activity.recreateScreen(ShipmentsListFragment()).requireView() as RecyclerView
         assertEquals(3, rows.adapter!!.itemCount)
         fun row(position: Int) = rows.findViewHolderForAdapterPosition(position)!!.itemView
         assertEquals("# 999-00000000", row(0).findViewById<TextView>(R.id.tvUntrackedIds).text.toString())

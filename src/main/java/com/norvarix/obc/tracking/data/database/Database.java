@@ -45,7 +45,8 @@ public class Database implements IDatabaseDAO {
     public ArrayList<SearchInfo> loadHistory(String where, String[] whereArgs) {
         ArrayList<SearchInfo> result = new ArrayList<>();
 
-        Cursor cursor = db.rawQuery("select * from " + DatabaseConstant.TABLE_HISTORY, whereArgs);
+        Cursor cursor = db.rawQuery("select * from " + DatabaseConstant.TABLE_HISTORY
+                + (where != null ? " where " + where : ""), whereArgs);
 
         // An empty table gives an empty list, never null.
         if (cursor.moveToFirst()) {
@@ -54,6 +55,7 @@ public class Database implements IDatabaseDAO {
                 result.add(info);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return result;
     }
 

@@ -36,10 +36,10 @@ abstract class BaseActivity : AppCompatActivity(), SensorEventListener {
 
 
         // The layout id comes from the subclass's @Layout annotation; a subclass without it gets
-        // no content view here.
+        // no content view here, but still gets the accelerometer.
         with(javaClass) {
             if (!isAnnotationPresent(Layout::class.java)) {
-                return
+                return@with
             }
             val annotation = getAnnotation(Layout::class.java)
             setContentView(annotation.id)

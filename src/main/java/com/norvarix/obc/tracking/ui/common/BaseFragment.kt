@@ -47,6 +47,12 @@ abstract class BaseFragment : Fragment() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // A hidden dialog keeps its window until it is dismissed.
+        progressDialog.dismiss()
+    }
+
     /**
      * The framework calls this only after setHasOptionsMenu(true); see
      * BaseFragmentWithOptionsMenu.

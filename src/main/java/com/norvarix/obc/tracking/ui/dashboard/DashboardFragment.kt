@@ -248,7 +248,8 @@ class DashboardFragment : BaseFragment(), DashboardContract.View, DashboardContr
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 999) {
+        // The scanner answers BARCODE_REQUEST with the code; a cancelled scan tracks nothing.
+        if (requestCode == 999 && resultCode == BarCodeScannerActivity.BARCODE_REQUEST) {
             val text = data?.getStringExtra("text") ?: ""
             val result = runCatching {
                 // Hyphenates scans longer than 8 characters that have none after the first four:

@@ -28,18 +28,27 @@ class ShipmentDetailsFragment : BaseFragment() {
 
     var shipmentInfo: ShipmentInfo? = null
 
+    private val KEY_SHIPMENT_INFO = "shipment_info"
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         // Must be set before initViews, which reads the preferred time zone.
         appPreferences = AppPreferencesRepository(context!!)
         initViews()
-        // shipmentInfo has to be assigned before the view is created; when it is null nothing is
-        // filled and the time zone toggle will throw on click.
+        // shipmentInfo has to be assigned before the view is created, or comes back from the saved
+        // state when the fragment is recreated; when it is null nothing is filled and the time zone
+        // toggle will throw on click.
+        savedInstanceState?.getSerializable(KEY_SHIPMENT_INFO)?.let { shipmentInfo = it as ShipmentInfo }
         shipmentInfo?.apply {
             fillView(this)
         }
 
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable(KEY_SHIPMENT_INFO, shipmentInfo)
     }
 
     fun initViews() {
