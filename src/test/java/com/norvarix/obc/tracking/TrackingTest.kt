@@ -60,6 +60,7 @@ class TrackingTest : AppTestBase() {
         val dashboard = controller.get().screen as DashboardFragment
         dashboard.deepLinkData = "999-00000000"
         controller.pause().resume()
+        settle()
         assertEquals(controller.get().getString(R.string.txt_shipment_tracking_id_already_selected), ShadowToast.getTextOfLatestToast())
         assertEquals(4, controller.get().view<LinearLayout>(R.id.llTrackingContent).childCount)
     }
