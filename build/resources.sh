@@ -7,7 +7,7 @@ t=target
 rm -rf "$t/aar" "$t/generated-sources/r"
 mkdir -p "$t/aar" "$t/classes" "$t/generated-sources/r" "$t/assets" "$t/test-classes/com/android/tools"
 res=()
-packages=com.norvarix.tracking.westeast
+packages=""
 for aar in "$t"/aars/*.aar; do
   dir="$t/aar/$(basename "$aar" .aar)"
   unzip -qo "$aar" -d "$dir"
@@ -15,7 +15,7 @@ for aar in "$t"/aars/*.aar; do
     [ -f "$jar" ] && unzip -qo "$jar" -d "$t/classes" -x 'META-INF/*'
   done
   [ -d "$dir/res" ] && res+=(-S "$dir/res")
-  packages+=":$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)"
+  packages+="${packages:+:}$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)"
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk -S src/main/res "${res[@]}" \

@@ -81,11 +81,11 @@ class SearchResultAdapter(private val shipments: ArrayList<ShipmentInfo>,
     }
 
     inner class NormalViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val llShipmentShortInfo: LinearLayout = view.findViewById(com.norvarix.tracking.westeast.R.id.llShipmentShortInfo)
-        val tvAwbNo: TextView = view.findViewById(com.norvarix.tracking.westeast.R.id.tvAwbNo)
-        val tvPieces: TextView = view.findViewById(com.norvarix.tracking.westeast.R.id.tvPieces)
-        val tvOriginDest: TextView = view.findViewById(com.norvarix.tracking.westeast.R.id.tvOriginDest)
-        val tvStatus: TextView = view.findViewById(com.norvarix.tracking.westeast.R.id.tvStatus)
+        val llShipmentShortInfo: LinearLayout = view.findViewById(R.id.llShipmentShortInfo)
+        val tvAwbNo: TextView = view.findViewById(R.id.tvAwbNo)
+        val tvPieces: TextView = view.findViewById(R.id.tvPieces)
+        val tvOriginDest: TextView = view.findViewById(R.id.tvOriginDest)
+        val tvStatus: TextView = view.findViewById(R.id.tvStatus)
     }
 
     interface OnItemClickListener {

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import com.norvarix.tracking.westeast.R;
+import com.norvarix.obc.tracking.R;
 import com.google.android.material.appbar.AppBarLayout;
 
 /**
@@ -74,8 +74,8 @@ public class DashboardHeaderBehavior extends CoordinatorLayout.Behavior<ImageVie
     }
 
     private void initProperties(Context context) {
-        mCompanyLogoStartSize = context.getResources().getDimensionPixelSize(com.norvarix.obc.tracking.R.dimen.dashboard_company_logo_start_height);
-        mCompanyLogoEndSize = context.getResources().getDimensionPixelSize(com.norvarix.obc.tracking.R.dimen.dashboard_company_logo_end_height);
-        mToolbarHeight = context.getResources().getDimensionPixelOffset(com.norvarix.obc.tracking.R.dimen.dashboard_toolbar_height);
+        mCompanyLogoStartSize = context.getResources().getDimensionPixelSize(R.dimen.dashboard_company_logo_start_height);
+        mCompanyLogoEndSize = context.getResources().getDimensionPixelSize(R.dimen.dashboard_company_logo_end_height);
+        mToolbarHeight = context.getResources().getDimensionPixelOffset(R.dimen.dashboard_toolbar_height);
     }
 }
