@@ -50,7 +50,7 @@ class DeepLaunchActivity : AppCompatActivity(){
         // Closes activities above an existing MainActivity in this task instead of stacking
         // another copy over them.
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-        intent.putExtra("extra_tracking_id", shipmentTrackingId)
+        intent.putExtra(MainActivity.EXTRA_TRACKING_ID, shipmentTrackingId)
         startActivity(intent)
         // Finishing removes this launcher screen, so Back does not return to it.
         finish()

@@ -213,9 +213,9 @@ class DashboardFragment : BaseFragment(), DashboardContract.View, DashboardContr
             if (ContextCompat.checkSelfPermission(context!!, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
                 requestPermissions(arrayOf(Manifest.permission.CAMERA), REQUEST_CODE_CAMERA)
             } else {
-                // Request code 999 ties this launch to the branch in onActivityResult that reads
-                // the "text" extra.
-                startActivityForResult(Intent(context, BarCodeScannerActivity::class.java), 999)
+                // The request code ties this launch to the branch in onActivityResult that reads
+                // the TEXT_RESULT extra.
+                startActivityForResult(Intent(context, BarCodeScannerActivity::class.java), BarCodeScannerActivity.BARCODE_REQUEST)
             }
         }
 
@@ -249,8 +249,8 @@ class DashboardFragment : BaseFragment(), DashboardContract.View, DashboardContr
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // The scanner answers BARCODE_REQUEST with the code; a cancelled scan tracks nothing.
-        if (requestCode == 999 && resultCode == BarCodeScannerActivity.BARCODE_REQUEST) {
-            val text = data?.getStringExtra("text") ?: ""
+        if (requestCode == BarCodeScannerActivity.BARCODE_REQUEST && resultCode == BarCodeScannerActivity.BARCODE_REQUEST) {
+            val text = data?.getStringExtra(BarCodeScannerActivity.TEXT_RESULT) ?: ""
             val result = runCatching {
                 // Hyphenates scans longer than 8 characters that have none after the first four:
                 // "12345678901" becomes "1234-5678901".
@@ -264,7 +264,7 @@ class DashboardFragment : BaseFragment(), DashboardContract.View, DashboardContr
             view!!.findViewById<SearchElementView>(R.id.sevShipmentSearch).setText(result)
         }
         if (requestCode == REQUEST_CODE_CAMERA) {
-            startActivityForResult(Intent(context, BarCodeScannerActivity::class.java), 999)
+            startActivityForResult(Intent(context, BarCodeScannerActivity::class.java), BarCodeScannerActivity.BARCODE_REQUEST)
         }
     }
 
