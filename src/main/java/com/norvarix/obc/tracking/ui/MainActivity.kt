@@ -75,7 +75,7 @@ class MainActivity : BaseActivity() {
         super.onResume()
 
         findViewById<Toolbar>(R.id.toolbar).title = " "
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
 
         Glide.with(this).load(R.drawable.dashboard_header).into(findViewById<ImageView>(R.id.ivHeader))
         Glide.with(this).load(R.drawable.transport).into(findViewById<ImageView>(R.id.ivBackgroundTransport))

@@ -64,7 +64,7 @@ abstract class BaseFragment : Fragment() {
                 return
             }
             val annotation = getAnnotation(ActionMenu::class.java)
-            inflater?.inflate(annotation.id, menu)
+            inflater.inflate(annotation.id, menu)
         }
     }
 

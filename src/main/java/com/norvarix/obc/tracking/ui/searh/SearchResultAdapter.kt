@@ -67,7 +67,6 @@ class SearchResultAdapter(private val shipments: ArrayList<ShipmentInfo>,
                 holder.llShipmentShortInfo.setOnClickListener { onItemClickListener.onShipmentSelected(shipments[shipmentPosition], position) }                 
             }
         }
-        holder.oldPosition
     }
 
     /**

@@ -145,7 +145,6 @@ class ShipmentDetailsFragment : BaseFragment() {
                         addSubViewTitle("ARRIVAL")
                         wayPointStatus = WayPointView.Status.REACHED
                     }
-                    val isDelivered = shipmentInfo.data?.delivery?.isConfirmed
                     if(waypoint.airport == shipmentInfo.data?.delivery?.lastAirport) wayPointStatus = WayPointView.Status.FINISHED
 
                     arrivalMessages.forEach { message ->

@@ -37,7 +37,7 @@ class HistoryElementView : FrameLayout {
         simpleDateFormat.timeZone = TimeZone.getDefault()
         val dueToDate = Date(item.timeStamp)
 
-        findViewById<TextView>(R.id.tvAwbNo).text = item.trackingId.toString()
+        findViewById<TextView>(R.id.tvAwbNo).text = item.trackingId
         findViewById<TextView>(R.id.tvDetails).text = "Last status \"${item.lastStatus}\"\ndue to ${simpleDateFormat.format(dueToDate)}"
     }
 

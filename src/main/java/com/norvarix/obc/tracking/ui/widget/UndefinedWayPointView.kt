@@ -2,7 +2,6 @@ package com.norvarix.obc.tracking.ui.widget
 
 import android.content.Context
 import android.view.Gravity
-import android.view.ViewGroup
 import android.widget.LinearLayout
 import com.norvarix.obc.tracking.R
 
@@ -16,7 +15,7 @@ class UndefinedWayPointView : LinearLayout {
     }
 
     private fun init() {
-        inflate(context, R.layout.widget_undefined_way_point, this as ViewGroup)
+        inflate(context, R.layout.widget_undefined_way_point, this)
         gravity = Gravity.CENTER_VERTICAL
     }
 }

@@ -6,7 +6,6 @@ import android.graphics.PorterDuff
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
@@ -43,7 +42,7 @@ class WayPointView : ConstraintLayout {
     var mColorAccent = Color.BLACK
 
     private fun init() {
-        inflate(context, R.layout.widget_way_point, this as ViewGroup)
+        inflate(context, R.layout.widget_way_point, this)
         // At construction the info container is empty, so the bar is hidden and only the icon
         // shows the muted tint.
         setStatus(Status.NOT_REACHED)
