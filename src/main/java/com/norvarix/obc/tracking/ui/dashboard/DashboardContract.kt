@@ -48,7 +48,7 @@ interface DashboardContract {
          */
         fun trackShipmentsClicked(trackingIds: ArrayList<String>?)
 
-        fun onHistoryCellLongClick(historyItem: SearchInfo)
+        fun onHistoryItemDeleteClick(historyItem: SearchInfo)
 
         fun onRefresh()
 

@@ -113,10 +113,8 @@ class DashboardFragment : BaseFragment(), DashboardContract.View, DashboardContr
                                     Toast.makeText(activity!!, "Copied to Clip Board!", Toast.LENGTH_SHORT).show()
                                 }
 
-                                // The delete icon goes through onHistoryCellLongClick. A long
-                                // press on the row copies the id instead.
                                 override fun onDeleteClick() {
-                                    presenter.onHistoryCellLongClick(searchInfo)
+                                    presenter.onHistoryItemDeleteClick(searchInfo)
                                 }
                             })
                         }

@@ -18,15 +18,15 @@ class DashboardPresenter : DashboardContract.Presenter {
     override fun getNavigator() = navigator
     override fun setNavigator(navigator: DashboardContract.Navigator?) { this.navigator = navigator }
 
-    override fun attachView(v: DashboardContract.View?) {
-        super.attachView(v)
+    override fun attachView(view: DashboardContract.View?) {
+        super.attachView(view)
     }
 
     override fun detachView() {
         super.detachView()
     }
 
-    override fun onHistoryCellLongClick(historyItem: SearchInfo) {
+    override fun onHistoryItemDeleteClick(historyItem: SearchInfo) {
         view?.showHistoryItemDeleteConfirmation(
             historyItem.trackingId,
             object : DashboardContract.View.OnHistoryItemDeleteClickListener {
